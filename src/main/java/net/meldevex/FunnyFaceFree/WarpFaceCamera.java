@@ -119,6 +119,7 @@ public class WarpFaceCamera extends Activity implements SurfaceHolder.Callback {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 		surfaceView = (SurfaceView) findViewById(R.id.surface);
+		surfaceView.setOnTouchListener(mTouchListener);
 		// ---get the current view's surface holder---
 		surfaceHolder = surfaceView.getHolder();
 
