@@ -37,7 +37,7 @@ class Editor {
 		Bitmap bm = Bitmap.createBitmap(320, 240, Bitmap.Config.RGB_565);
 		for (int y = 0; y < 240; y++)
 			for (int x = 0; x < 320; x++)
-				bm.setPixel(x, y, Math.pow((x - 160) / 60.0, 2) + Math.pow((y - 120) / 80.0, 2) <= 1
+				bm.setPixel(x, y, Math.pow((x - 160) / 60.0, 2) + Math.pow((y - 120) / 70.0, 2) <= 1
 						? 0xffe0ac69 : 0xff2850a0);
 		return bm;
 	}
