@@ -73,8 +73,9 @@ public class UploadTest {
 		WarpFaceImageView editor = Editor.start(Editor.picture());
 		Editor.click(editor, R.id.cmd_upload);
 		Editor.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		String reply = alert("Upload OK:");
 		File stored = new File(uploads.getRoot(), "1.png");
-		assertEquals("Stored 1.png, " + stored.length() + " bytes", alert("Upload OK:"));
+		assertEquals("Stored 1.png, " + stored.length() + " bytes", reply);
 		Bitmap shown = ReflectionHelpers.getField(editor, "mImage");
 		assertArrayEquals(editor.bitMapToByte(shown), Files.readAllBytes(stored.toPath()));
 		assertEquals(0, TopRankActivity.topRankData.size());
