@@ -22,7 +22,9 @@ public class ShadowCameraPicture extends ShadowCamera {
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
 			Camera.PictureCallback jpeg) {
-		// A device stops the preview to take the picture.
+		// A device takes a picture only from a running preview, and stops the preview to take it.
+		if (!isPreviewing())
+			throw new RuntimeException("takePicture failed");
 		stopPreview();
 		String file = System.getProperty("camera.picture");
 		byte[] data = null;

@@ -84,11 +84,15 @@ public class WarpFaceCamera extends Activity implements SurfaceHolder.Callback {
 				} catch (OutOfMemoryError e) {
 					MyUtil.showAlert(WarpFaceCamera.this, "Error: ", 0,
 							e.toString(), "[ OK ]", false);
+					// The preview stopped for the picture, so it is restarted as below.
+					camera.startPreview();
+					isPreviewRunning = true;
 				}
 			} else {
 				// takePicture stops the preview, so without JPEG data the preview is restarted and
 				// the user can try again.
 				camera.startPreview();
+				isPreviewRunning = true;
 			}
 		}
 	};
@@ -97,7 +101,12 @@ public class WarpFaceCamera extends Activity implements SurfaceHolder.Callback {
 	View.OnTouchListener mTouchListener = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 			// ---take a picture when touched---
-			camera.takePicture(null, null, mPictureCallbackJpeg);
+			// A picture is taken only from a running preview, which takePicture stops, so the
+			// touch's later events and further touches wait for the restarted preview.
+			if (isPreviewRunning) {
+				isPreviewRunning = false;
+				camera.takePicture(null, null, mPictureCallbackJpeg);
+			}
 			return true;
 		}
 	};
@@ -140,7 +149,11 @@ public class WarpFaceCamera extends Activity implements SurfaceHolder.Callback {
 			return super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
 				|| keyCode == KeyEvent.KEYCODE_CAMERA) {
-			camera.takePicture(null, null, mPictureCallbackJpeg);
+			// As for a touch: a second press, or a held key, waits for the running preview.
+			if (isPreviewRunning) {
+				isPreviewRunning = false;
+				camera.takePicture(null, null, mPictureCallbackJpeg);
+			}
 			return true;
 		}
 		return false;
