@@ -144,6 +144,9 @@ public class WarpFaceImageView extends Activity {
 	View.OnClickListener UndoButtonListener = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
+			// Nothing is swapped while a warp writes the buffers.
+			if(!mReady)
+				return;
 			// Just swap the pointers
 			int[] temp = mPixels;
 			mPixels = mOldPixels;
@@ -164,12 +167,15 @@ public class WarpFaceImageView extends Activity {
 	View.OnClickListener ResetButtonListener = new View.OnClickListener() {
 
 		public void onClick(View arg0) {
+			if(!mReady)
+				return;
 			mImage = Bitmap.createBitmap(oImage);
 			// Both buffers are reallocated. The undo buffer starts zeroed, so the earlier undo
-			// state is gone.
+			// state is gone and Undo is disabled.
 			mPixels = new int[mWidth * mHeight];
 			mOldPixels = new int[mWidth * mHeight];
 			mImage.getPixels(mPixels, 0, mWidth, 0, 0, mWidth, mHeight);
+			mUndoButton.setEnabled(false);
 			sv.setBM(mImage);
 			sv.invalidate();
     		layout.post(new Runnable()
@@ -309,6 +315,10 @@ public class WarpFaceImageView extends Activity {
 	View.OnClickListener AutoButtonListener = new View.OnClickListener() {
 		public void onClick(View arg0) 
 		{
+			// Like a drag, Auto waits for the running warp, and blocks others until handleUpdate.
+			if(!mReady)
+				return;
+			mReady = false;
 			autoClick = true;
 		     // Each case uses __recShape landmarks, so it assumes a shape exists. The Auto button
 		     // is only enabled in Initialize after exactly one face is found. The case order must

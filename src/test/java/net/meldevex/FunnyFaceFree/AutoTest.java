@@ -42,10 +42,13 @@ public class AutoTest {
 		}
 		assertEquals("Narrow Head", ReflectionHelpers.getField(editor.findViewById(R.id.sv), "status"));
 		assertEquals("B-Head", auto.getText());
-		// Each preset starts from the picture as loaded, so Big Head comes out the same again.
+		// Each preset starts from the picture as loaded, so Big Head comes out the same again. While
+		// it runs, a second Auto and a drag do nothing.
 		auto.performClick();
-		Editor.finishWarp(editor);
+		auto.performClick();
+		Editor.drag(editor, 160, 120, 160, 230);
 		assertTrue(bigHead.sameAs(Editor.shown(editor)));
+		assertEquals("F-Face", auto.getText());
 	}
 
 	@Test

@@ -46,6 +46,8 @@ public class WarpTest {
 		Editor.drag(editor, 200, 50, 180, 80);
 		Editor.click(editor, R.id.cmd_reset);
 		assertTrue(before.sameAs(Editor.shown(editor)));
+		// Reset leaves nothing to undo.
+		assertFalse(undo.isEnabled());
 	}
 
 	@Test
