@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
@@ -630,6 +629,7 @@ public class WarpFaceImageView extends Activity {
 	
 	@Override
 	public void onDestroy() {
+		timerAD.cancel();
 		if(airpush != null)
 			airpush.startSmartWallAd();
 		if(myController!=null)
@@ -699,9 +699,7 @@ public class WarpFaceImageView extends Activity {
 		pd = ProgressDialog.show(WarpFaceImageView.this, "Loading...", "Please be patient!", true, false);
 		new Thread(new Runnable() {
 	        public void run() {
-		// The worker thread gets a Looper before the alerts are shown. loop() at the end keeps
-		// this thread handling messages after the upload ends.
-		Looper.prepare();
+		// The alerts are shown on the UI thread, so this thread ends with the upload.
 		String uploadURL = "http://upload.example/FunnyFace/android_hup.php?ext=.png";
 	    int i;
 	    HttpURLConnection con = null;
@@ -731,8 +729,12 @@ public class WarpFaceImageView extends Activity {
 	    		StringBuffer sb = new StringBuffer();
 	    		while((i = dis.read())!=-1)
 	    			sb.append((char)i);
-	    		String res = sb.toString();
-	        	MyUtil.showAlert(WarpFaceImageView.this, "Upload OK:", NO_ANIMATION, res, "OK", false);
+	    		final String res = sb.toString();
+	    		runOnUiThread(new Runnable() {
+	    			public void run() {
+	    				MyUtil.showAlert(WarpFaceImageView.this, "Upload OK:", NO_ANIMATION, res, "OK", false);
+	    			}
+	    		});
 	    		dis.close();
 	    		// Clears the cached ranking data so that it is fetched again.
 	    		TopRankActivity.topRankData.clear();
@@ -741,16 +743,19 @@ public class WarpFaceImageView extends Activity {
 	    	dos.close();
 	    	con.disconnect();
 	    }
-		catch(Exception e){
+		catch(final Exception e){
 			Log.e(getString(R.string.app_name), e.toString());
-    		MyUtil.showAlert(WarpFaceImageView.this, "Upload KO:", NO_ANIMATION, e.toString(), "OK", false);
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+    				MyUtil.showAlert(WarpFaceImageView.this, "Upload KO:", NO_ANIMATION, e.toString(), "OK", false);
+    			}
+    		});
 	    	pd.dismiss();
     		if(dos != null)
     			try{dos.close();}catch(Exception ne){}
     		if(con != null)
     	    	con.disconnect();
     	}
-		Looper.loop();
 	        }
 		}).start();
 	}
@@ -773,7 +778,7 @@ public class WarpFaceImageView extends Activity {
         values.put(Images.Media.TITLE, title);
         values.put(Images.Media.DISPLAY_NAME, filename);
         values.put(Images.Media.DATE_TAKEN, dateTaken);
-        values.put(Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(Images.Media.MIME_TYPE, "image/png");
         values.put(Images.ImageColumns.DATA, filePath);
         values.put(Images.Media.SIZE, size);
         getContentResolver().insert(STORAGE_URI, values);
@@ -880,6 +885,7 @@ public class WarpFaceImageView extends Activity {
 				Initialize();
 			}catch(Exception ee){
 				Log.e(TAG, "Exception: " + ee.toString());
+				MyUtil.showAlert(WarpFaceImageView.this, "Load Failure:", NO_ANIMATION, ee.toString(), "OK", false);
 			}catch(OutOfMemoryError e){
 				MyUtil.showAlert(WarpFaceImageView.this, "Error: ", NO_ANIMATION, e.toString(), "OK", false);
 			}
@@ -1171,12 +1177,14 @@ public class WarpFaceImageView extends Activity {
 				// Hands the view update to the handler instead of touching buttons from this
 				// thread.
 				myViewUpdateHandler.sendMessage(m);
-		}catch(OutOfMemoryError e){
-			// The alert needs a Looper on the calling thread. loop() then blocks this thread while
-			// it handles messages.
-			Looper.prepare();
-			MyUtil.showAlert(WarpFaceImageView.this, "Error: ", NO_ANIMATION, e.toString(), "OK", false);
-			Looper.loop();
+		}catch(final OutOfMemoryError e){
+			// The alert is shown on the UI thread, and the next warp may start.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					MyUtil.showAlert(WarpFaceImageView.this, "Error: ", NO_ANIMATION, e.toString(), "OK", false);
+					mReady = true;
+				}
+			});
 		}
 	}
 	
