@@ -54,7 +54,7 @@ public class CameraTest {
 		assertTrue(lens(camera).isPreviewing());
 
 		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-		// A second press while the picture is taken is ignored.
+		// A second press before the screen closes takes no picture.
 		camera.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
 		assertEquals(80, WarpFaceImageView.bm.getWidth());
 		assertEquals(60, WarpFaceImageView.bm.getHeight());
