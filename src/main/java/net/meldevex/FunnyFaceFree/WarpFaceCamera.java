@@ -191,13 +191,13 @@ public class WarpFaceCamera extends Activity implements SurfaceHolder.Callback {
 				Log.e(getString(R.string.app_name), w + " X " + h);
 			}
 			Parameters params = camera.getParameters();
-			Size getPictureSize = params.getPictureSize();
-			Size getPreviewSize = params.getPreviewSize();
+			Size pictureSize = params.getPictureSize();
+			Size previewSize = params.getPreviewSize();
 			if (debug) {
 				Log.e(getString(R.string.app_name), "getPictureSize:"
-						+ getPictureSize.width + "X" + getPictureSize.height
-						+ " getPreviewSize:" + getPreviewSize.width + "X"
-						+ getPreviewSize.height);
+						+ pictureSize.width + "X" + pictureSize.height
+						+ " getPreviewSize:" + previewSize.width + "X"
+						+ previewSize.height);
 			}
 			// The display must be attached before startPreview.
 			camera.setPreviewDisplay(holder);
