@@ -967,7 +967,7 @@ public class WarpFaceImageView extends Activity {
 			if(bm == null) {
 				allowUpload = false;
 				Random random = new Random();
-				int ii = random.nextInt(7); 
+				int ii = random.nextInt(id.length); 
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPreferredConfig = Bitmap.Config.RGB_565;
 				Bitmap temp = BitmapFactory.decodeResource(getResources(), id[ii], options);
@@ -1134,7 +1134,7 @@ public class WarpFaceImageView extends Activity {
 		{
 			// For example, from (100,100) to (-50,40) gives slope 0.4. Clamping x to 0 gives y =
 			// 100 + (0-100)*0.4 = 60.
-			double slope = (double)dy/(double)dx;
+			double slope = (double)dy/dx;
 			
 			// Clamp to the image border along the drag line
 			if (x < kHOffset)
@@ -1232,17 +1232,17 @@ public class WarpFaceImageView extends Activity {
 					mOldPixels = mPixels;
 					mPixels    = temp;
 					
-					Point points[] = new Point[1];
+					Point fromPoints[] = new Point[1];
 					Point p = ClipToImage(mFromPoint, x, y);
 					// Touch coordinates are view coordinates. Subtracting the image offsets turns
 					// them into pixel coordinates for the warper.
-					points[0] = new Point(mFromPoint.x - kHOffset, mFromPoint.y - kVOffset);
-					Point mToPoints[] = new Point[1];
-					mToPoints[0] = new Point(p.x - kHOffset,       p.y - kVOffset);
+					fromPoints[0] = new Point(mFromPoint.x - kHOffset, mFromPoint.y - kVOffset);
+					Point toPoints[] = new Point[1];
+					toPoints[0] = new Point(p.x - kHOffset,       p.y - kVOffset);
 					
 					// The target points come before the source points, the same order every auto
 					// warp uses.
-					mWarper = new ImageWarper(WarpFaceImageView.this, mOldPixels, mPixels, mWidth, mHeight, mToPoints, points);
+					mWarper = new ImageWarper(WarpFaceImageView.this, mOldPixels, mPixels, mWidth, mHeight, toPoints, fromPoints);
 					mWarper.start();
 					mToPoint = null;
 					mFromPoint = null;
@@ -1292,12 +1292,10 @@ public class WarpFaceImageView extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Random r = new Random();
 				int id = r.nextInt(2);
-				if(id == 0)
+				if(id == 0){
 					if(airpush != null)
 						airpush.startSmartWallAd();
-					else
-						;
-				else
+				}else
 					AppLovinInterstitialAd.show(WarpFaceImageView.this);
 				dialog.dismiss();
 			}
